@@ -21,7 +21,7 @@ public class PlatformProxy {
 	private PlatformProxy(CandyCrushSagaActivity activity)
 	{
 		mActivity = activity;
-	
+		GCMIntentService.register(activity, GMC_SENDER_ID);
 	}
 	
 	
@@ -84,9 +84,10 @@ public class PlatformProxy {
 		
 		Log.d(TAG, String.format("Selfhelp RPC: %s", url));
 		Log.d(TAG, String.format("Scheduling self help in %d minutes", seconds / 60));
-		// seconds * 1000 is computed in int arithmetic before widening, so values above about
-		// 2147483 seconds overflow. The result is in milliseconds despite the name.
-		long thmSeconds = System.currentTimeMillis() + seconds * 1000;
+		// The result is in milliseconds despite the name.
+		long thmSeconds = System.currentTimeMillis() + seconds * 1000L;
+		AlarmService.setAlarm(mActivity, type, url, message, thmSeconds);
+		preferences.edit().putLong(key, thmSeconds / 1000).commit();
 	}
 	
 	private String getPushKey()

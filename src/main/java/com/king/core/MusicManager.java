@@ -136,6 +136,10 @@ public class MusicManager {
 	
 	public void releaseMusic(int handle)
 	{
+		synchronized(mMediaPlayerSynchronize)
+		{
+			mMusicHandles.remove(handle);
+		}
 	}
 	
 	public void stopMusic(int handle)
@@ -355,13 +359,16 @@ public class MusicManager {
 			{
 				if(status == VolumeStatus.QUIET)
 				{
-					float quietVolume = Math.min(0.05f, volume);
+					mVolume = Math.min(0.05f, volume);
 				}
 				else if(status == VolumeStatus.OFF)
 				{
+					mVolume = 0;
 				}
 				SetChannelVolume();
 				mMediaPlayer.setVolume(mLeftChannelVolume, mRightChannelVolume);
+				// The game's own volume stays for when focus comes back.
+				mVolume = volume;
 			}
 		}
 	}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Tencent Midas (billing), which no registry serves: not the SDK, only the members that
+ * this project calls, written from those callers. It takes no payment: every purchase answers unpaid.
+ */
+package com.pay.api;
+
+public interface IAPPayGameServiceCallBack {
+    void PayGameNeedLogin();
+
+    void PayGameServiceCallBack(APPayResponseInfo payResponseInfo);
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Tencent Midas (billing), which no registry serves: not the SDK, only the members that
+ * this project calls, written from those callers. It takes no payment: every purchase answers unpaid.
+ */
+package com.pay.http;
+
+public class APBaseHttpAns {
+    private final int mResultCode;
+
+    public APBaseHttpAns(int resultCode) {
+        mResultCode = resultCode;
+    }
+
+    public int getResultCode() {
+        return mResultCode;
+    }
+}

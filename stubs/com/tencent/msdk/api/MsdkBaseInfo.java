@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Tencent MSDK (sign-in and social), which no registry serves: not the SDK, only the
+ * members that this project calls, written from those callers.
+ */
+package com.tencent.msdk.api;
+
+public class MsdkBaseInfo {
+    public String wxAppId;
+    public String wxAppKey;
+    public String qqAppId;
+    public String qqAppKey;
+    public String offerId;
+}

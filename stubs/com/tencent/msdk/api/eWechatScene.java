@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Tencent MSDK (sign-in and social), which no registry serves: not the SDK, only the
+ * members that this project calls, written from those callers.
+ */
+package com.tencent.msdk.api;
+
+public enum eWechatScene {
+    WechatScene_Session,
+    WechatScene_Timeline
+}
