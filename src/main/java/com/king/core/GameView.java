@@ -8,8 +8,9 @@ import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
- * The game's view. It owns the game thread, which runs the engine's frames at the target frame
- * rate and the runnables queued with runOnGameThread between them.
+ * The game's view. It owns the game thread, which runs the engine's frames, paced to the target
+ * frame rate by sleeping when sleep in loop is on, and the runnables queued with runOnGameThread
+ * between them.
  */
 public class GameView extends View {
     private final GameThread mGameThread;
@@ -66,28 +67,23 @@ public class GameView extends View {
 
         @Override
         public void run() {
-            long nextFrame = System.nanoTime();
             while (waitWhilePaused()) {
                 for (Runnable runnable = mRunnables.poll(); runnable != null; runnable = mRunnables.poll()) {
                     runnable.run();
                 }
                 GameLib.onFrame(mNativeInstance);
 
-                // The next frame is due one frame time after this one was due, so the rate holds
-                // however long the frame took;
-                // after a pause at most one late frame is made up.
-                long frameTime = 1000000000L / Math.max(1, mTargetFps);
-                nextFrame = Math.max(nextFrame + frameTime, System.nanoTime() - frameTime);
-                for (long left = nextFrame - System.nanoTime(); left > 0; left = nextFrame - System.nanoTime()) {
-                    if (mUseSleepInLoop) {
-                        try {
-                            Thread.sleep(left / 1000000L, (int) (left % 1000000L));
-                        } catch (InterruptedException e) {
-                            return;
-                        }
-                    } else {
-                        Thread.yield();
+                // With sleep in loop each frame is followed by a frame time of sleep; without it the
+                // next frame follows at once.
+                if (mUseSleepInLoop) {
+                    long frameTime = 1000000000L / Math.max(1, mTargetFps);
+                    try {
+                        Thread.sleep(frameTime / 1000000L, (int) (frameTime % 1000000L));
+                    } catch (InterruptedException e) {
+                        return;
                     }
+                } else {
+                    Thread.yield();
                 }
             }
         }
