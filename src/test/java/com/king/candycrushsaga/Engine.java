@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
+import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -34,12 +35,17 @@ public final class Engine {
         for (Method method : target.getClass().getDeclaredMethods()) {
             if (method.getName().equals(name) && method.getParameterCount() == args.length) {
                 method.setAccessible(true);
-                FutureTask<Object> task = new FutureTask<>(() -> method.invoke(target, args));
-                GameLib.mGameActivity.runOnGameThread(task);
-                return task.get(5, TimeUnit.SECONDS);
+                return onGameThread(() -> method.invoke(target, args));
             }
         }
         throw new NoSuchMethodException(name);
+    }
+
+    /** Runs the call on the game thread and returns its result. */
+    public static <T> T onGameThread(Callable<T> call) throws Exception {
+        FutureTask<T> task = new FutureTask<>(call);
+        GameLib.mGameActivity.runOnGameThread(task);
+        return task.get(5, TimeUnit.SECONDS);
     }
 
     /** Runs the main looper until the condition holds. */
