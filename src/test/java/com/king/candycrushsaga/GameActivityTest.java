@@ -20,6 +20,8 @@ import com.king.tencent.GameActivityTencentListener;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
@@ -38,11 +40,11 @@ import org.robolectric.shadows.ShadowLog;
 public class GameActivityTest {
     @Implements(GameLib.class)
     public static class ShadowGameLib {
-        static final AtomicInteger frames = new AtomicInteger();
+        static final Map<Thread, AtomicInteger> frames = new ConcurrentHashMap<>();
 
         @Implementation
         protected static void onFrame(int nativeInstance) {
-            frames.incrementAndGet();
+            frames.computeIfAbsent(Thread.currentThread(), thread -> new AtomicInteger()).incrementAndGet();
         }
     }
 
@@ -94,20 +96,21 @@ public class GameActivityTest {
                 Robolectric.buildActivity(CandyCrushSagaActivity.class).setup();
         CandyCrushSagaActivity activity = controller.get();
         Engine.call(Engine.platformProxy(activity), "setTargetFps", 10);
-        assertEquals(10, framesInOneSecond(), 3);
+        AtomicInteger frames = ShadowGameLib.frames.get(Engine.onGameThread(Thread::currentThread));
+        assertEquals(10, framesInOneSecond(frames), 3);
 
         activity.setUseSleepInLoop(false);
-        assertTrue(framesInOneSecond() > 100);
+        assertTrue(framesInOneSecond(frames) > 100);
 
         controller.pause();
-        assertEquals(0, framesInOneSecond(), 1);
+        assertEquals(0, framesInOneSecond(frames), 1);
     }
 
-    private static int framesInOneSecond() throws InterruptedException {
+    private static int framesInOneSecond(AtomicInteger frames) throws InterruptedException {
         Thread.sleep(300);
-        int before = ShadowGameLib.frames.get();
+        int before = frames.get();
         Thread.sleep(1000);
-        return ShadowGameLib.frames.get() - before;
+        return frames.get() - before;
     }
 
     @Test
