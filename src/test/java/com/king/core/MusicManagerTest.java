@@ -54,8 +54,10 @@ public class MusicManagerTest {
         return shadowOf(players.get(players.size() - 1));
     }
 
-    private AudioManager.OnAudioFocusChangeListener focusListener() {
-        return shadowOf(audioManager).getLastAudioFocusRequest().listener;
+    /** Changes audio focus as the system does, on the UI thread. */
+    private void changeFocus(int focusChange) throws InterruptedException {
+        shadowOf(audioManager).getLastAudioFocusRequest().listener.onAudioFocusChange(focusChange);
+        Engine.idleUntil(() -> true);
     }
 
     @Test
@@ -133,22 +135,18 @@ public class MusicManagerTest {
         assertEquals(0.4f, player().getLeftVolume(), 1e-6);
         assertEquals(0.8f, player().getRightVolume(), 1e-6);
 
-        focusListener().onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
-        Engine.idleUntil(() -> true);
+        changeFocus(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
         assertEquals(0.025f, player().getLeftVolume(), 1e-6);
         assertEquals(0.05f, player().getRightVolume(), 1e-6);
 
-        focusListener().onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
-        Engine.idleUntil(() -> true);
+        changeFocus(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
         assertEquals(0f, player().getRightVolume(), 1e-6);
 
-        focusListener().onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
-        Engine.idleUntil(() -> true);
+        changeFocus(AudioManager.AUDIOFOCUS_GAIN);
         assertEquals(0.4f, player().getLeftVolume(), 1e-6);
         assertEquals(0.8f, player().getRightVolume(), 1e-6);
 
-        focusListener().onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
-        Engine.idleUntil(() -> true);
+        changeFocus(AudioManager.AUDIOFOCUS_LOSS);
         assertEquals(State.END, player().getState());
         assertFalse((Boolean) call("isMusicPlaying", handle));
     }

@@ -14,6 +14,7 @@ import android.content.pm.PackageInfo;
 
 import com.king.candycrushsaga.CandyCrushSagaActivity;
 import com.king.candycrushsaga.Engine;
+import com.king.core.GameLib;
 import com.king.core.openurlsystem.OpenUrlSystem;
 import com.king.tencent.wxapi.WXEntryActivity;
 import com.tencent.msdk.api.LoginRet;
@@ -123,10 +124,14 @@ public class TencentLibTest {
         initialized.set(null, false);
         WGPlatform.WGLogout();
         ActivityController<CandyCrushSagaActivity> controller = Robolectric.buildActivity(CandyCrushSagaActivity.class).setup();
-        PackageInfo weChat = new PackageInfo();
-        weChat.packageName = "com.tencent.mm";
-        shadowOf(controller.get().getPackageManager()).installPackage(weChat);
+        install("com.tencent.mm");
         return controller;
+    }
+
+    static void install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        shadowOf(GameLib.mActivity.getPackageManager()).installPackage(info);
     }
 
     /** Constructs TencentLib as the engine does, from its own thread. */
@@ -159,9 +164,7 @@ public class TencentLibTest {
         assertNotNull(weChat[5]);
         assertNotNull(weChat[6]);
 
-        PackageInfo qq = new PackageInfo();
-        qq.packageName = "com.tencent.mobileqq";
-        shadowOf(controller.get().getPackageManager()).installPackage(qq);
+        install("com.tencent.mobileqq");
         calls.clear();
         lib.login(EPlatform.ePlatform_QQ.ordinal());
         Object[] qqLogin = last("onLoginComplete");
