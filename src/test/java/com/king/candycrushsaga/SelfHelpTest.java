@@ -82,6 +82,7 @@ public class SelfHelpTest {
 
         assertEquals(List.of("GET /selfhelp?type=0"), requests);
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("Game", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Your lives are back", notification.extras.getString(Notification.EXTRA_TEXT));
         assertTrue(notification.getSmallIcon() != null);
         assertEquals(CandyCrushSagaActivity.class.getName(),
