@@ -6,7 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * The service that the push service (GCM) delivers registration answers and push messages to.
+ * The service that handles the push service's (GCM) registration answers and push messages, handed on by
+ * {@link GCMBroadcastReceiver}.
  */
 public class GCMIntentService extends IntentService {
     static final String ACTION_REGISTRATION = "com.google.android.c2dm.intent.REGISTRATION";

@@ -3,10 +3,12 @@ package com.king.candycrushsaga;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.king.core.GCMIntentService;
 import com.king.core.PushNotificationSystem;
@@ -46,8 +48,13 @@ public class PushTest {
         ShadowPushNotificationSystem.calls.clear();
     }
 
-    private static void deliver(Intent intent) {
-        Robolectric.buildService(GCMIntentService.class, intent).create().startCommand(0, 1);
+    /** Sends the broadcast as the push service does, then runs the service that the receiver started with it. */
+    private static void deliver(Context context, Intent intent) {
+        context.sendBroadcast(intent.setPackage(context.getPackageName()).addCategory(context.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf((Application) context.getApplicationContext()).getNextStartedService();
+        assertEquals(GCMIntentService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(GCMIntentService.class, started).create().startCommand(0, 1);
     }
 
     @Test
@@ -58,7 +65,7 @@ public class PushTest {
         assertEquals("com.google.android.c2dm.intent.REGISTER", request.getAction());
         assertEquals("YOUR_GCM_SENDER_ID", request.getStringExtra("sender"));
 
-        deliver(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "device-7"));
+        deliver(activity, new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "device-7"));
         Engine.idleUntil(() -> !ShadowPushNotificationSystem.calls.isEmpty());
 
         assertEquals("device-7", Engine.call(proxy, "getPushKey"));
@@ -70,7 +77,7 @@ public class PushTest {
         CandyCrushSagaActivity activity = Engine.start();
         NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        deliver(new Intent("com.google.android.c2dm.intent.RECEIVE")
+        deliver(activity, new Intent("com.google.android.c2dm.intent.RECEIVE")
                 .putExtra("title", "New level").putExtra("text", "Come and play").putExtra("data", "level=5"));
         Engine.idleUntil(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
 
