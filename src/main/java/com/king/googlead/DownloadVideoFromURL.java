@@ -63,12 +63,11 @@ class DownloadVideoFromURL extends AsyncTask<String, Void, Void>
 
             URLConnection connection = url.openConnection();
             connection.connect();
-            // This connection is only used for the length, and the body is fetched by a second
-            // request through openStream().
+            // The reported length, or -1 when the server sends none (e.g. chunked transfer).
             int lengthOfFile = connection.getContentLength();
 
-            // download the file
-            this.input = new BufferedInputStream(url.openStream(), BUFFER_SIZE);
+            // download the file; the stream is closed in finally
+            this.input = new BufferedInputStream(connection.getInputStream(), BUFFER_SIZE);
             this.output = new FileOutputStream(mFilepath);
 
             byte data[] = new byte[BUFFER_SIZE];
@@ -78,10 +77,9 @@ class DownloadVideoFromURL extends AsyncTask<String, Void, Void>
             while ((count = this.input.read(data)) != -1)
             {
                 total += count;
-                // The loop divides by the reported length, so an unknown length (-1) gives
-                // negative percentages and a zero length throws, which lands in the catch.
-                // Example: 4096 of 8192 bytes gives 50.
-                progressPercentage = (int) ((total * 100) / lengthOfFile);
+                // Progress is known only with a reported length. Example: 4096 of 8192 bytes gives 50.
+                if (lengthOfFile > 0)
+                    progressPercentage = (int) ((total * 100) / lengthOfFile);
                 GoogleAdImplementationWrapper.log("progress: " + progressPercentage);
 
                 this.output.write(data, 0, count);
@@ -89,10 +87,10 @@ class DownloadVideoFromURL extends AsyncTask<String, Void, Void>
 
             this.output.flush();
 
-            // Success means the byte count reached exactly the reported length. A short body, or a
-            // server that sends no length, ends up in the error path with the default "unknown
-            // error".
-            if (progressPercentage == 100)
+            // Success means the byte count reached the reported length, or the whole body was read
+            // when no length was sent. A short body ends up in the error path with the default
+            // "unknown error".
+            if (lengthOfFile < 0 || progressPercentage == 100)
                 isSuccess = true;
             else
                 return null;

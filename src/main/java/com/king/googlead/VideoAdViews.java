@@ -48,13 +48,14 @@ public class VideoAdViews {
     /**
      * Order matters: the video view must exist before createViews puts it into the ad UI
      * container, and createViews must run before updateOrientation, which needs the companion
-     * views.
+     * views. The orientation listener exists before createViews, which turns it off until
+     * companions are shown.
      */
     public void setUp(){
         mVideoView = new MyVideoView(mActivity);
         mFrameLayout = addGameViewToFrameLayout(mFrameLayout);
-        createViews(mFrameLayout, R.drawable.companion_close_button_icon);
         createOrientationListener();
+        createViews(mFrameLayout, R.drawable.companion_close_button_icon);
         updateOrientation();
         GoogleAdImplementationWrapper.log("VideoAdViews setup completed");
     }
@@ -94,9 +95,13 @@ public class VideoAdViews {
         mCompanionViewPortrait.setVisibility(View.INVISIBLE);
         mCompanionViewLandscape.setVisibility(View.INVISIBLE);
         mIsDisplayingCompanions = false;
+        // Orientation only matters while companions are shown; showCompanionAds listens again.
+        mOrientationEventListener.disable();
     }
 
     public void showCompanionAds(){
+        mOrientationEventListener.enable();
+        updateOrientation();
         // Scales are computed from the current measured sizes, so the companion views must already
         // have been laid out with nonzero width and height, or the division gives Infinity or NaN.
         setCompanionScales();
