@@ -14,6 +14,9 @@ public class FileSystem {
 
     public String getExternalCacheDirectory() {
         File path = mContext.getExternalCacheDir();
+        // Without external storage the platform gives no directory, so the internal cache is used.
+        if (path == null)
+            path = mContext.getCacheDir();
         // The returned path always ends with a slash, so callers can append a file name directly.
         return path.getAbsolutePath() + "/";
     }

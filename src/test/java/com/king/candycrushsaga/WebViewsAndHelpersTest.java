@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -11,6 +13,7 @@ import android.widget.FrameLayout;
 import com.king.core.WebViewHelper;
 import com.king.tencent.FileSystem;
 
+import java.io.File;
 import java.util.UUID;
 
 import org.junit.Test;
@@ -67,9 +70,18 @@ public class WebViewsAndHelpersTest {
     }
 
     @Test
-    public void externalCacheDirectoryEndsWithASlash() {
+    public void externalCacheDirectoryEndsWithASlashAndIsTheCacheWhenUnmounted() {
         CandyCrushSagaActivity activity = Engine.start();
         assertEquals(activity.getExternalCacheDir().getAbsolutePath() + "/",
                 new FileSystem(activity).getExternalCacheDirectory());
+
+        Context unmounted = new ContextWrapper(activity) {
+            @Override
+            public File getExternalCacheDir() {
+                return null;
+            }
+        };
+        assertEquals(activity.getCacheDir().getAbsolutePath() + "/",
+                new FileSystem(unmounted).getExternalCacheDirectory());
     }
 }

@@ -228,8 +228,6 @@ public class TencentStoreLib implements IAPPayGameServiceCallBack {
                                 public void onFinish(APBaseHttpAns arg0) {
                                     // Return success result
                                     APMpAns mpAns = (APMpAns)arg0;
-                                    // A nonzero result code gives no product callbacks and no
-                                    // error callback, only onAllProductsReceived.
                                     if (mpAns.getResultCode() == 0) {
                                         List<APProductItem> productList = mpAns.getProductList();
                                         // One by one
@@ -244,16 +242,20 @@ public class TencentStoreLib implements IAPPayGameServiceCallBack {
                                                     // Price is parsed when the callback runs, not when
                                                     // it is queued, so a non-numeric price throws inside
                                                     // update(). It is divided by 100, so "600" becomes
-                                                    // 6.0. The fourth argument passes the item's num
-                                                    // field, not a price string.
-                                                    onProductRequestResponseReceived(productId, Float.parseFloat(price) / 100.0f, name, num);
+                                                    // 6.0, and its string is "6.00".
+                                                    final float localizedPrice = Float.parseFloat(price) / 100.0f;
+                                                    onProductRequestResponseReceived(productId, localizedPrice, name, String.format("%.2f", localizedPrice));
                                                 }
                                             });
                                         }
+                                    } else {
+                                        // A nonzero result code is reported as a failure, as onError does.
+                                        onError(arg0);
+                                        return;
                                     }
                                     // Always queued after the product items, so native sees the
                                     // complete list before this signal, even when the list is
-                                    // empty or the result code failed.
+                                    // empty.
                                     mMainThreadCallbacks.add(new Runnable() {
                                         @Override
                                         public void run() {

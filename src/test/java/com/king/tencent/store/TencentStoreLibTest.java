@@ -139,7 +139,7 @@ public class TencentStoreLibTest {
         assertEquals(1, calls.size());
         store.update();
         assertEquals(List.of("LaunchMp " + login.open_id + " " + login.getTokenByType(3) + " hy_gameid wc_actoken",
-                "product gold 6.0 Gold bars 5", "product lives 2.5 Lives 1", "all products"), calls);
+                "product gold 6.0 Gold bars 6.00", "product lives 2.5 Lives 2.50", "all products"), calls);
     }
 
     @Test
@@ -149,7 +149,7 @@ public class TencentStoreLibTest {
         store.RequestOnlineProductList();
         Engine.idleUntil(() -> true);
         store.update();
-        assertEquals("all products", calls.get(calls.size() - 1));
+        assertEquals("failed 3", calls.get(calls.size() - 1));
         assertEquals(2, calls.size());
 
         calls.clear();
