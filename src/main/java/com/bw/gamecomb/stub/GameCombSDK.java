@@ -14,6 +14,7 @@ import android.view.WindowManager;
 import com.bw.gamecomb.stub.impl.SdkConfig;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Iterator;
 import java.util.List;
 
@@ -77,7 +78,13 @@ public abstract class GameCombSDK {
         float startX = 0;
         float startY = 0;
 
-        Bitmap basebp = BitmapFactory.decodeStream(context.getAssets().open(logoName));
+        InputStream logoStream = context.getAssets().open(logoName);
+        Bitmap basebp;
+        try {
+            basebp = BitmapFactory.decodeStream(logoStream);
+        } finally {
+            logoStream.close();
+        }
         float basewidth = basebp.getWidth();
         float baseheight = basebp.getHeight();
         float baseratio = basewidth / baseheight;

@@ -83,10 +83,12 @@ public class TestImpl extends GameCombSDK {
             public void onClick(DialogInterface dialog, int which) {
                 String userName = userNameInput.getText().toString();
                 String password = passwordInput.getText().toString();
-                // Empty input only shows a toast. Login still reports success with the entered
-                // userId afterwards.
+                // Empty input shows a toast and the login dialog again; nothing is reported yet.
                 if (TextUtils.isEmpty(userName) || TextUtils.isEmpty(password)) {
                     Toast.makeText(curActivity, "请输入帐号和密码后继续!", Toast.LENGTH_SHORT).show();
+                    dialog.dismiss();
+                    showLoginDialog(curActivity, loginCallback);
+                    return;
                 }
                 JSONObject cbData = new JSONObject();
                 try {
