@@ -105,8 +105,14 @@ public class MusicManager {
 				if(mp3File.createNewFile())
 				{
 					FileOutputStream outputStream = new FileOutputStream(mp3File);
-					outputStream.write(buffer);
-					outputStream.close();
+					try
+					{
+						outputStream.write(buffer);
+					}
+					finally
+					{
+						outputStream.close();
+					}
 				}
 				mMusicHandles.put(mNextMusicHandleId, mp3File);
 				// Each successful load issues a new handle even for the same file name, so several
@@ -159,7 +165,7 @@ public class MusicManager {
 	{
 		synchronized(mMediaPlayerSynchronize)
 		{
-			return mCurrentPlayingMusicFile == mMusicHandles.get(handle);
+			return mCurrentPlayingMusicFile != null && mCurrentPlayingMusicFile == mMusicHandles.get(handle);
 		}
 	}
 	
@@ -306,6 +312,8 @@ public class MusicManager {
 			}
 			catch (IOException e)
 			{
+				Log.w("FictionFactory", "playMp3(): " + e.toString());
+				stopMusic();
 			}
 			finally
 			{
