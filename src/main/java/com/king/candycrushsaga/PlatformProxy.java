@@ -10,7 +10,7 @@ import com.king.core.GCMIntentService;
 public class PlatformProxy {
 	
 	private static final String TAG = "FictionFactory:" + PlatformProxy.class.getSimpleName();
-	private static final String GMC_SENDER_ID = "YOUR_GCM_SENDER_ID";
+	private static final String GCM_SENDER_ID = "YOUR_GCM_SENDER_ID";
 	
 	private CandyCrushSagaActivity mActivity = null;
 	
@@ -21,7 +21,7 @@ public class PlatformProxy {
 	private PlatformProxy(CandyCrushSagaActivity activity)
 	{
 		mActivity = activity;
-		GCMIntentService.register(activity, GMC_SENDER_ID);
+		GCMIntentService.register(activity, GCM_SENDER_ID);
 	}
 	
 	
@@ -84,10 +84,9 @@ public class PlatformProxy {
 		
 		Log.d(TAG, String.format("Selfhelp RPC: %s", url));
 		Log.d(TAG, String.format("Scheduling self help in %d minutes", seconds / 60));
-		// The result is in milliseconds despite the name.
-		long thmSeconds = System.currentTimeMillis() + seconds * 1000L;
-		AlarmService.setAlarm(mActivity, type, url, message, thmSeconds);
-		preferences.edit().putLong(key, thmSeconds / 1000).commit();
+		long alarmTimeMillis = System.currentTimeMillis() + seconds * 1000L;
+		AlarmService.setAlarm(mActivity, type, url, message, alarmTimeMillis);
+		preferences.edit().putLong(key, alarmTimeMillis / 1000).commit();
 	}
 	
 	private String getPushKey()

@@ -44,9 +44,9 @@ public class Notifier {
         }
 
         try {
-            ComponentName activityName = new ComponentName(context.getPackageName(), "com.king.core.AlarmService");
+            ComponentName serviceName = new ComponentName(context.getPackageName(), "com.king.core.AlarmService");
             PackageManager pm = context.getPackageManager();
-            ServiceInfo info = pm.getServiceInfo(activityName, PackageManager.GET_META_DATA);
+            ServiceInfo info = pm.getServiceInfo(serviceName, PackageManager.GET_META_DATA);
             // Prefers the icon declared on com.king.core.AlarmService, falling back to the app
             // icon; with neither, no small icon is set.
             int iconId = info.icon != 0 ? info.icon : context.getApplicationInfo().icon;
@@ -77,10 +77,10 @@ public class Notifier {
         style.bigText(contentText);
         builder.setStyle(style);
 
-        NotificationManager mNotificationManager =
+        NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Fixed id 11 means each new notification replaces the previous one.
-        mNotificationManager.notify(11, builder.build());
+        notificationManager.notify(11, builder.build());
     }
 
     private static boolean hasVibratePermission(Context context) {

@@ -301,10 +301,10 @@ public class VideoAdViews {
     private ViewGroup createEndcardRL(){
 
         RelativeLayout endcardRL = new RelativeLayout(mActivity);
-        RelativeLayout.LayoutParams mCompanionViewPortrait_LayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        mCompanionViewPortrait_LayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        mCompanionViewPortrait_LayoutParams.addRule(RelativeLayout.RIGHT_OF);
-        endcardRL.setLayoutParams(mCompanionViewPortrait_LayoutParams);
+        RelativeLayout.LayoutParams endcardRL_LayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        endcardRL_LayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        endcardRL_LayoutParams.addRule(RelativeLayout.RIGHT_OF);
+        endcardRL.setLayoutParams(endcardRL_LayoutParams);
         endcardRL.setGravity(Gravity.CENTER);
         return endcardRL;
 

@@ -30,8 +30,8 @@ public class AmazonStoreLib {
      * The long is the native object's handle. It is kept as is and used by the native callbacks
      * below.
      */
-    public AmazonStoreLib(long jCPPStoreAndroidObject) {
-        this.mStoreAndroidObject = jCPPStoreAndroidObject;
+    public AmazonStoreLib(long storeAndroidObject) {
+        this.mStoreAndroidObject = storeAndroidObject;
         AmazonStoreObserver amazonStoreObserver = new AmazonStoreObserver(GameLib.mActivity);
         amazonStoreObserver.AddListener(this);
         PurchasingManager.registerObserver(amazonStoreObserver);

@@ -116,14 +116,14 @@ public class TestImpl extends GameCombSDK {
     }
 
     /**
-     * Pads with leading zeros to length c. Longer input is returned unchanged, not truncated; for
-     * example, padLeft("42", 4) gives "0042".
+     * Pads with leading zeros to the given length. Longer input is returned unchanged, not
+     * truncated; for example, padLeft("42", 4) gives "0042".
      */
-    protected final String padLeft(String number, int c) {
+    protected final String padLeft(String number, int length) {
         String resultStr = "";
-        int needFvCount = c - number.length();
-        if (needFvCount > 0) {
-            for (int i = 0; i < needFvCount; i++)
+        int zeroCount = length - number.length();
+        if (zeroCount > 0) {
+            for (int i = 0; i < zeroCount; i++)
                 resultStr += "0";
             resultStr += number;
             return resultStr;

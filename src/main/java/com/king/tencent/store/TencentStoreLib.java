@@ -220,14 +220,14 @@ public class TencentStoreLib implements IAPPayGameServiceCallBack {
                             new IAPHttpAnsObserver() {
 
                                 @Override
-                                public void onStop(APBaseHttpAns arg0) {
+                                public void onStop(APBaseHttpAns httpAns) {
                                     GameLib.logInfo(TAG, "RequestOnlineProductList: onStop");
                                 }
 
                                 @Override
-                                public void onFinish(APBaseHttpAns arg0) {
+                                public void onFinish(APBaseHttpAns httpAns) {
                                     // Return success result
-                                    APMpAns mpAns = (APMpAns)arg0;
+                                    APMpAns mpAns = (APMpAns)httpAns;
                                     if (mpAns.getResultCode() == 0) {
                                         List<APProductItem> productList = mpAns.getProductList();
                                         // One by one
@@ -250,7 +250,7 @@ public class TencentStoreLib implements IAPPayGameServiceCallBack {
                                         }
                                     } else {
                                         // A nonzero result code is reported as a failure, as onError does.
-                                        onError(arg0);
+                                        onError(httpAns);
                                         return;
                                     }
                                     // Always queued after the product items, so native sees the
@@ -265,8 +265,8 @@ public class TencentStoreLib implements IAPPayGameServiceCallBack {
                                 }
 
                                 @Override
-                                public void onError(APBaseHttpAns arg0) {
-                                    final int errorCode = arg0.getResultCode();
+                                public void onError(APBaseHttpAns httpAns) {
+                                    final int errorCode = httpAns.getResultCode();
                                     mMainThreadCallbacks.add(new Runnable() {
                                         @Override
                                         public void run() {
