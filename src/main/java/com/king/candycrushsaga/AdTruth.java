@@ -22,7 +22,7 @@ public class AdTruth {
 		boolean isWebViewCorrupt = false;
 		
 		// Check web view database integrity on old platform versions
-		if (Build.VERSION.SDK_INT <= 8)
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO)
 		{
 			isWebViewCorrupt = webViewIsProbablyCorrupt(mainActivity);
 		}
@@ -72,7 +72,7 @@ public class AdTruth {
 		{
 			// Opening the cache database is the probe: a null result or any throwable counts as
 			// corruption, and then no WebView is created.
-			final SQLiteDatabase db = context.openOrCreateDatabase("webviewCache.db", 0, null);
+			final SQLiteDatabase db = context.openOrCreateDatabase("webviewCache.db", Context.MODE_PRIVATE, null);
 			if (db != null)
 				db.close();
 			else 

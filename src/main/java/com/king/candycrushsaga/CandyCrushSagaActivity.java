@@ -72,7 +72,7 @@ public class CandyCrushSagaActivity extends GameActivity {
 	            // failure is swallowed so startup continues.
 	            MessageDigest md = MessageDigest.getInstance("SHA");
 	            md.update(signature.toByteArray());
-	            String keyHash = new String(Base64.encode(md.digest(), 0));
+	            String keyHash = new String(Base64.encode(md.digest(), Base64.DEFAULT));
 	            Log.e("Android debug Hash Key: ", keyHash);
 	        }
 	    } catch (Exception e) 

@@ -20,8 +20,8 @@ public class Notifier {
 
 
     static public void showNotification(Context context, String activityClassName, String contentTitle, String contentText) {
-        // -1 has every bit set, enabling all defaults; XOR clears only the vibrate bit.
-        int defaultNotification = -1;
+        // All defaults; XOR clears only the vibrate bit.
+        int defaultNotification = Notification.DEFAULT_ALL;
 
         if(!hasVibratePermission(context)) {
             defaultNotification ^= Notification.DEFAULT_VIBRATE;

@@ -37,7 +37,7 @@ public class GameCombLib
 	 */
 	private static BlockingQueue<GameCombEvent> eventQueue = new LinkedBlockingQueue<GameCombEvent>();
 
-	private final int orientation = 1;
+	private final int orientation = GameCombSDK.ORIENTATION_PORTRAIT;
 
 	@UsedByNativeCode
 	public GameCombLib(final String gameId)

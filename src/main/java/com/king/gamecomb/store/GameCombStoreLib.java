@@ -30,7 +30,7 @@ public class GameCombStoreLib
 	private static final int PAY_METHOD_ONLINE = 1;
 	private static final int PAY_METHOD_ALL = 2;
 
-	private int orientation = 1;
+	private int orientation = GameCombSDK.ORIENTATION_PORTRAIT;
 	/**
 	 * Starts true, so the first non-SMS purchase always logs in first; it is set false after a
 	 * successful login and back to true when payment reports code 3.
