@@ -46,8 +46,8 @@ public class GameActivityListenerFactory {
 			
 			// The listener class needs a constructor taking exactly one GameView. Any lookup,
 			// access or cast failure is rethrown as IllegalArgumentException.
-			Constructor<?> constructor = clazz.getDeclaredConstructor(new Class[] { GameView.class });
-			GameActivityListener listener = (GameActivityListener) constructor.newInstance(new Object[] { gameView });
+			Constructor<?> constructor = clazz.getDeclaredConstructor(GameView.class);
+			GameActivityListener listener = (GameActivityListener) constructor.newInstance(gameView);
 			
 			return listener;
 		}

@@ -133,10 +133,8 @@ public class MusicManager {
 			setVolume(volume);
 			
 			final File file = mMusicHandles.get(handle);
-			final int repeatCount = playCount;
-			final boolean suspend = isSuspended;
 			
-			playMusicOnUiThread(file, repeatCount, suspend);
+			playMusicOnUiThread(file, playCount, isSuspended);
 		}
 	}
 	
@@ -465,8 +463,8 @@ public class MusicManager {
 	{
 		synchronized(mMediaPlayerSynchronize)
 		{
-			float current = (float) mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-			float max = (float) mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+			float current = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+			float max = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 			
 			// Fraction of the device music stream volume, 0 to 1. Example: level 5 of 15 gives
 			// about 0.33.

@@ -596,7 +596,7 @@ public class GoogleAdVideoPlayerController implements AdErrorEvent.AdErrorListen
         NetworkInfo[] netInfo = cm.getAllNetworkInfo();
         if (netInfo != null) {
             for (NetworkInfo ni : netInfo) {
-                if ((ni.isConnected())) {
+                if (ni.isConnected()) {
                     GoogleAdImplementationWrapper.log(" internet is reachable");
                     return true;
                 }

@@ -90,10 +90,7 @@ public class VideoAdViews {
         mButtonCloseCompanion.setVisibility(View.INVISIBLE);
         mCompanionViewPortrait.setVisibility(View.INVISIBLE);
         mCompanionViewLandscape.setVisibility(View.INVISIBLE);
-        mButtonCloseCompanion.setVisibility(View.INVISIBLE);
         mCompanionParentView.setBackgroundColor(Color.TRANSPARENT);
-        mCompanionViewPortrait.setVisibility(View.INVISIBLE);
-        mCompanionViewLandscape.setVisibility(View.INVISIBLE);
         mIsDisplayingCompanions = false;
         // Orientation only matters while companions are shown; showCompanionAds listens again.
         mOrientationEventListener.disable();

@@ -48,7 +48,7 @@ public class AmazonStoreLib {
         this.mMainThreadCallbacks.add(new Runnable() {
             @Override
             public void run() {
-                AmazonStoreLib.this.onPurchaseFinished(AmazonStoreLib.getResultPurchaseCode(response.getPurchaseRequestStatus()), response.getReceipt(), response);
+                onPurchaseFinished(getResultPurchaseCode(response.getPurchaseRequestStatus()), response.getReceipt(), response);
             }
         });
     }
@@ -57,7 +57,7 @@ public class AmazonStoreLib {
         this.mMainThreadCallbacks.add(new Runnable() {
             @Override
             public void run() {
-                AmazonStoreLib.this.onQuerySkuDetailsFinished(AmazonStoreLib.getResultQuerySkuCode(response.getItemDataRequestStatus()), response.getItemData().values().toArray());
+                onQuerySkuDetailsFinished(getResultQuerySkuCode(response.getItemDataRequestStatus()), response.getItemData().values().toArray());
             }
         });
     }
@@ -79,7 +79,7 @@ public class AmazonStoreLib {
         this.mMainThreadCallbacks.add(new Runnable() {
             @Override
             public void run() {
-                AmazonStoreLib.this.onRestoreFinished(arr);
+                onRestoreFinished(arr);
             }
         });
     }

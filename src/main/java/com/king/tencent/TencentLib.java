@@ -34,8 +34,7 @@ public class TencentLib {
             GameLib.logInfo(TAG, "TencentLib.PlatfromObserver.OnLoginNotify");
 
             GameLib.logInfo(TAG, "pf: " + loginRet.pf);
-            GameLib.logInfo(TAG, "platform:"
-                    + new Integer(loginRet.platform).toString());
+            GameLib.logInfo(TAG, "platform:" + loginRet.platform);
 
             // errorMessage stays null only on the success path. Every other flag, including ones
             // with no case of their own, ends in onLoginError.
@@ -281,8 +280,7 @@ public class TencentLib {
         // PlatformObserver.OnLoginNotify.
         GameLib.mActivity.runOnUiThread(new Runnable() {
             public void run() {
-                GameLib.logInfo(TAG, "Starting Tencent login with platform: "
-                        + new Integer(platform).toString());
+                GameLib.logInfo(TAG, "Starting Tencent login with platform: " + platform);
                 // platform is used as an index into EPlatform.values(), so it must match the
                 // enum's declaration order. An out-of-range value throws
                 // ArrayIndexOutOfBoundsException on the UI thread, not in the caller.

@@ -122,7 +122,7 @@ public abstract class GameCombSDK {
                     LogoBitmap lb = logoIterator.next();
                     try {
                         if (lb.bitmap == null) {
-                            lb.bitmap = (loadScaledBitmap(curActivity, lb.LogoName));
+                            lb.bitmap = loadScaledBitmap(curActivity, lb.LogoName);
                         }
                     } catch (IOException e) {
                         e.printStackTrace();

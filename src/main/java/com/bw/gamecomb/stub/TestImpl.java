@@ -294,7 +294,6 @@ public class TestImpl extends GameCombSDK {
     public void startPayment(final Activity curActivity, final int amount, final String prodId, final String cpOrderId,
             final String cpExt, final int paytype, final Callback paymentCallback) {
         logAndToast("startPayment with payType");
-        final int payType = paytype;
 
         JSONObject cbData = new JSONObject();
         try {
@@ -304,7 +303,7 @@ public class TestImpl extends GameCombSDK {
             cbData.put("channelId", getChannelId());
             // SMS and ALL both map to "SMZYouxijidi". Any other value, including ONLINE, maps to
             // "CGC".
-            if (payType == KEY_PAYMENT_PAYTYPE_ALL || payType == KEY_PAYMENT_PAYTYPE_SMS)
+            if (paytype == KEY_PAYMENT_PAYTYPE_ALL || paytype == KEY_PAYMENT_PAYTYPE_SMS)
                 cbData.put("PayType", "SMZYouxijidi");
             else
                 cbData.put("PayType", "CGC");
