@@ -235,7 +235,6 @@ public class TencentStoreLib implements IAPPayGameServiceCallBack {
                                             final String productId = productList.get(i).productId;
                                             final String price = productList.get(i).price;
                                             final String name = productList.get(i).name;
-                                            final String num = productList.get(i).num;
                                             mMainThreadCallbacks.add(new Runnable() {
                                                 @Override
                                                 public void run() {
